@@ -1,0 +1,26 @@
+/*
+ * Adapts MainActivity.lambda37 to a click listener that forwards the captured list, position,
+ * layout, activity and text view, then the clicked view.
+ */
+package ru.syrelio.client
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+
+class MainActivityLambda37(
+    private val items: List<*>,
+    private val position: Int,
+    private val layout: LinearLayout,
+    private val activity: MainActivity,
+    private val target: TextView
+) : View.OnClickListener {
+    override fun onClick(view: View) = MainActivity.lambda37(
+        items,
+        position,
+        layout,
+        activity,
+        target,
+        view
+    )
+}
