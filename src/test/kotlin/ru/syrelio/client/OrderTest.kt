@@ -5,8 +5,6 @@ import android.app.NotificationManager
 import android.location.Location
 import android.location.LocationManager
 import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.TextView
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,24 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class OrderTest : StubTest() {
-    private fun rows(a: MainActivity) = find<LinearLayout>(a, R.id.pageBody).let { b -> (0 until b.childCount).map { (b.getChildAt(it) as TextView).text.toString() } }
-
-    private fun pickAddress(a: MainActivity, row: Int, query: String) {
-        click(a, row)
-        find<EditText>(a, R.id.searchInput).setText(query)
-        later(400)
-        until { rows(a).firstOrNull()?.contains(query, true) == true }
-        find<LinearLayout>(a, R.id.pageBody).getChildAt(0).performClick()
-    }
-
-    private fun placeOrder(a: MainActivity): Long {
-        pickAddress(a, R.id.fromRow, "Калий")
-        pickAddress(a, R.id.toRow, "вокзал")
-        click(a, R.id.orderBtn)
-        until { visible(a, R.id.activeSheet) }
-        return Prefs.watchOrderId(app)
-    }
-
     @Test
     fun orderRideAndFollowItToTheEnd() {
         signIn()
@@ -71,9 +51,12 @@ class OrderTest : StubTest() {
         val a = launch().get()
         click(a, R.id.fromRow)
         val input = find<EditText>(a, R.id.searchInput)
+        fun signal(sig: String) = ProcessBuilder("kill", sig, "${server.pid()}").start().waitFor()
+        signal("-STOP")
         input.setText("Калий")
         later(400)
         input.setText("Север")
+        signal("-CONT")
         Thread.sleep(1000)
         until { true }
         assertEquals(emptyList<String>(), rows(a))

@@ -2,6 +2,9 @@ package ru.syrelio.client
 
 import android.app.Application
 import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.Socket
@@ -87,4 +90,22 @@ abstract class StubTest {
     fun visible(a: android.app.Activity, id: Int) = find<View>(a, id).visibility == View.VISIBLE
     fun text(a: android.app.Activity, id: Int) = find<android.widget.TextView>(a, id).text.toString()
     fun click(a: android.app.Activity, id: Int) = find<View>(a, id).performClick()
+
+    fun rows(a: MainActivity) = find<LinearLayout>(a, R.id.pageBody).let { b -> (0 until b.childCount).map { (b.getChildAt(it) as TextView).text.toString() } }
+
+    fun pickAddress(a: MainActivity, row: Int, query: String) {
+        click(a, row)
+        find<EditText>(a, R.id.searchInput).setText(query)
+        later(400)
+        until { rows(a).firstOrNull()?.contains(query, true) == true }
+        find<LinearLayout>(a, R.id.pageBody).getChildAt(0).performClick()
+    }
+
+    fun placeOrder(a: MainActivity): Long {
+        pickAddress(a, R.id.fromRow, "Калий")
+        pickAddress(a, R.id.toRow, "вокзал")
+        click(a, R.id.orderBtn)
+        until { visible(a, R.id.activeSheet) }
+        return Prefs.watchOrderId(app)
+    }
 }
