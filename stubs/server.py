@@ -51,6 +51,9 @@ def png(rgb):
             + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
 
 
+DRIVER_PHOTO = png((70, 90, 160))
+
+
 def km(a, b):
     la1, lo1, la2, lo2 = map(math.radians, (a["lat"], a["lon"], b["lat"], b["lon"]))
     h = math.sin((la2 - la1) / 2) ** 2 + math.cos(la1) * math.cos(la2) * math.sin((lo2 - lo1) / 2) ** 2
@@ -269,11 +272,13 @@ class Handler(BaseHTTPRequestHandler):
         token = (self.headers.get("Authorization") or "").removeprefix("Bearer ").strip()
         w = self.world
         with w.lock:
-            if url.path.startswith("/photos/") or url.path.startswith("/driver/photo/"):
-                if url.path.startswith("/photos/") and token not in w.tokens:
+            if url.path.startswith("/driver/photo/"):
+                return self.answer(200, DRIVER_PHOTO, "image/png")
+            if url.path.startswith("/photos/"):
+                if token not in w.tokens:
                     return self.answer(401, {"error": "Войдите заново"})
-                data = w.photos.get(url.path[len("/photos/"):]) if url.path.startswith("/photos/") else png((70, 90, 160))
-                return self.answer(200, data, "image/jpeg" if url.path.startswith("/photos/") else "image/png") if data else self.answer(404, {"error": "Не найдено"})
+                data = w.photos.get(url.path[len("/photos/"):])
+                return self.answer(200, data, "image/jpeg") if data else self.answer(404, {"error": "Не найдено"})
             try:
                 body = raw if self.headers.get("Content-Type", "").startswith("image/") else json.loads(raw or b"{}")
                 version = int(self.headers.get("X-App-Version") or 0)

@@ -5,6 +5,9 @@
  */
 package ru.syrelio.client
 
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
 import org.json.JSONObject
 
 // Общие мелочи, которые нужны всем экранам.
@@ -58,3 +61,13 @@ fun carLine(driver: JSONObject?): String {
     // separator.
     return listOfNotNull(driver.str("car"), driver.str("plate")).joinToString(" · ")
 }
+
+/** «Откуда → Куда» of an order; a missing destination is left out. */
+fun route(o: JSONObject) = listOfNotNull(o.optJSONObject("from")?.str("addr"), o.optJSONObject("to")?.str("addr")).joinToString(" → ")
+
+/** The day and time of an order, such as «5 января, 09:15». */
+val dayTime: DateTimeFormatter = DateTimeFormatter.ofPattern("d MMMM, HH:mm", java.util.Locale("ru"))
+
+/** An ISO time from the server in the device's zone, or null when it does not parse. */
+fun localTime(iso: String): ZonedDateTime? =
+    runCatching { ZonedDateTime.parse(iso).withZoneSameInstant(ZoneId.systemDefault()) }.getOrNull()

@@ -12,10 +12,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import java.time.ZoneId
 import java.time.ZonedDateTime
-import java.time.format.DateTimeFormatter
-import java.util.Locale
 import org.json.JSONObject
 
 object PreorderWatch {
@@ -31,12 +28,9 @@ object PreorderWatch {
             val key = p.optString("id")
             val old = snap.optJSONObject(key)
             val time = p.optString("time")
-            val at = runCatching {
-                ZonedDateTime.parse(time).withZoneSameInstant(ZoneId.systemDefault())
-            }.getOrNull()
-            val route = listOfNotNull(p.optJSONObject("from")?.str("addr"), p.optJSONObject("to")?.str("addr")).joinToString(" → ")
-            val whenText = at?.format(DateTimeFormatter.ofPattern("d MMMM, HH:mm", Locale("ru"))) ?: time
-            val line = "$whenText · $route"
+            val at = localTime(time)
+            val whenText = at?.format(dayTime) ?: time
+            val line = "$whenText · ${route(p)}"
             if (p.optString("status") == "cancelled") {
                 if (old != null) notify(ctx, key, "Предзаказ отменён", line)
                 continue

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.res.Configuration
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,13 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The texts shown on a screen, and a tap on the control that holds one of them. */
-fun texts(v: View): List<String> = when (v) {
-    is TextView -> listOf(v.text.toString())
-    is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-    else -> emptyList()
-}
-
+/** A tap on the control that holds the text t. */
 fun tap(root: View, t: String) {
     val found = ArrayList<View>().also { root.findViewsWithText(it, t, View.FIND_VIEWS_WITH_TEXT) }
     var v = found.first { (it as TextView).text.toString() == t }

@@ -2,6 +2,7 @@ package ru.syrelio.client
 
 import android.app.Application
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -88,8 +89,16 @@ abstract class StubTest {
 
     fun <T : View> find(a: android.app.Activity, id: Int): T = a.findViewById<T>(id)!!
     fun visible(a: android.app.Activity, id: Int) = find<View>(a, id).visibility == View.VISIBLE
-    fun text(a: android.app.Activity, id: Int) = find<android.widget.TextView>(a, id).text.toString()
+    fun text(a: android.app.Activity, id: Int) = find<TextView>(a, id).text.toString()
     fun click(a: android.app.Activity, id: Int) = find<View>(a, id).performClick()
+
+    /** The texts of the visible views below v; an empty field shows its hint in brackets. */
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(if (v.text.isEmpty() && v.hint != null) "[${v.hint}]" else v.text.toString()).filter { it.isNotEmpty() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     fun rows(a: MainActivity) = find<LinearLayout>(a, R.id.pageBody).let { b -> (0 until b.childCount).map { (b.getChildAt(it) as TextView).text.toString() } }
 
