@@ -1,5 +1,5 @@
 /*
- * Adapts MainActivity.lambda37 to a click listener that forwards the captured list, position,
+ * Adapts MainActivity.pickRow to a click listener that forwards the captured list, position,
  * layout, activity and text view, then the clicked view.
  */
 package ru.syrelio.client
@@ -8,14 +8,14 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-class MainActivityLambda37(
+class MainActivityPickRowListener(
     private val items: List<*>,
     private val position: Int,
     private val layout: LinearLayout,
     private val activity: MainActivity,
     private val target: TextView
 ) : View.OnClickListener {
-    override fun onClick(view: View) = MainActivity.lambda37(
+    override fun onClick(view: View) = MainActivity.pickRow(
         items,
         position,
         layout,

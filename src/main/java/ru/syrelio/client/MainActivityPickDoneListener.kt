@@ -1,5 +1,5 @@
 /*
- * Adapts MainActivity.lambda35 to a click listener: each click forwards the five captured values
+ * Adapts MainActivity.pickDone to a click listener: each click forwards the five captured values
  * plus the clicked view.
  */
 package ru.syrelio.client
@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-class MainActivityLambda35(
+class MainActivityPickDoneListener(
     private val editText: EditText,
     private val items: List<*>,
     private val activity: MainActivity,
@@ -19,7 +19,7 @@ class MainActivityLambda35(
     /**
      * The clicked view always goes last, after the captured values.
      */
-    override fun onClick(view: View) = MainActivity.lambda35(
+    override fun onClick(view: View) = MainActivity.pickDone(
         editText,
         items,
         activity,

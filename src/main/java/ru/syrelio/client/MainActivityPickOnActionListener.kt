@@ -1,5 +1,5 @@
 /*
- * Adapts MainActivity.lambda34 to an editor-action listener, passing the five captured values
+ * Adapts MainActivity.pickOnAction to an editor-action listener, passing the five captured values
  * followed by the event's view, action id and key event.
  */
 package ru.syrelio.client
@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 
-class MainActivityLambda34(
+class MainActivityPickOnActionListener(
     private val editText: EditText,
     private val items: List<*>,
     private val activity: MainActivity,
@@ -19,7 +19,7 @@ class MainActivityLambda34(
     /**
      * The returned Boolean tells Android whether the editor action was consumed.
      */
-    override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean = MainActivity.lambda34(
+    override fun onEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean = MainActivity.pickOnAction(
         editText,
         items,
         activity,

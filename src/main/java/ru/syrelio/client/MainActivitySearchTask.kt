@@ -1,6 +1,6 @@
 /*
- * Defers a call to MainActivity.lambda6 with a fixed string, an edit field, a layout, the activity
- * and two shared boxes, a flag and a result.
+ * Defers a call to MainActivity.searchAddress with a fixed string, the picker's closed flag, an
+ * edit field, a shared box with the found list, the activity and a layout.
  */
 package ru.syrelio.client
 
@@ -8,17 +8,17 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import kotlin.jvm.internal.Ref
 
-class MainActivityLambda6(
+class MainActivitySearchTask(
     private val text: String,
-    private val flag: Ref.BooleanRef,
+    private val closed: Ref.BooleanRef,
     private val editText: EditText,
     private val result: Ref.ObjectRef<*>,
     private val activity: MainActivity,
     private val layout: LinearLayout
 ) : Function0<Any> {
-    override fun invoke(): Any = MainActivity.lambda6(
+    override fun invoke(): Any = MainActivity.searchAddress(
         text,
-        flag,
+        closed,
         editText,
         result,
         activity,
