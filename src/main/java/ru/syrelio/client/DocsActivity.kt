@@ -7,7 +7,6 @@ package ru.syrelio.client
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.widget.LinearLayout
 import org.json.JSONObject
 
 /** Юридические документы (веб-страницы). */
@@ -19,8 +18,7 @@ class DocsActivity : ScreenActivity() {
         // This is null when there is no state or the config lacks a "docs" object, and then every
         // row falls back.
         val docs: JSONObject? = Store.state?.optJSONObject("config")?.optJSONObject("docs")
-        card(box, 4).run {
-            val c: LinearLayout = this
+        card(box, 4).let { c ->
             listOf(
                 Triple("Пользовательское соглашение", docs?.str("offer"), "https://ride-service.example/docs/offer.html"),
                 Triple("Политика обработки данных", docs?.str("privacy"), "https://ride-service.example/docs/privacy.html"),

@@ -49,8 +49,7 @@ object Img {
                 if (token != null && !path.startsWith("http")) c.setRequestProperty("Authorization", "Bearer $token")
                 // Network errors, HTTP errors raised by inputStream and undecodable data all leave
                 // bmp null, because decodeStream returns null and exceptions are swallowed.
-                val b = try { c.inputStream.use { BitmapFactory.decodeStream(it) } } finally { c.disconnect() }
-                bmp = b
+                bmp = try { c.inputStream.use { BitmapFactory.decodeStream(it) } } finally { c.disconnect() }
             } catch (e: Exception) {
             }
             main.post {

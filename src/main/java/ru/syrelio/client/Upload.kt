@@ -63,15 +63,15 @@ object Upload {
             BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample })
         }
         if (bmp != null) {
-            val longSide = maxOf(bmp!!.width, bmp!!.height)
+            val longSide = maxOf(bmp.width, bmp.height)
             // Continuing the example, k=1600/2500=0.64 scales 2500 px to exactly 1600.
             if (longSide > 1600) {
                 val k = 1600f / longSide
-                val nw = (bmp!!.width * k).toInt(); val nh = (bmp!!.height * k).toInt()
-                bmp = Bitmap.createScaledBitmap(bmp!!, nw, nh, true)
+                val nw = (bmp.width * k).toInt(); val nh = (bmp.height * k).toInt()
+                bmp = Bitmap.createScaledBitmap(bmp, nw, nh, true)
             }
             val out = ByteArrayOutputStream()
-            bmp!!.compress(Bitmap.CompressFormat.JPEG, 82, out)
+            bmp.compress(Bitmap.CompressFormat.JPEG, 82, out)
             out.toByteArray()
         } else null
     }.getOrNull()
