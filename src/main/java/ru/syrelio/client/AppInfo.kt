@@ -15,13 +15,13 @@ object AppInfo {
      * «Android 14; Samsung SM-A547B». Только печатные символы ASCII, не длиннее 80.
      */
     fun device(): String {
-        val make = android.os.Build.MANUFACTURER.orEmpty()
+        val make = Build.MANUFACTURER.orEmpty()
         // Only the first character is uppercased, e.g. "samsung" becomes "Samsung".
         val man = make.replaceFirstChar { ch -> ch.uppercase() }
         // MODEL может начинаться с производителя — повтор не нужен
-        val model = android.os.Build.MODEL.orEmpty().removePrefix(android.os.Build.MANUFACTURER.orEmpty()).trim()
+        val model = Build.MODEL.orEmpty().removePrefix(Build.MANUFACTURER.orEmpty()).trim()
         val s = buildString {
-            append("Android ").append(android.os.Build.VERSION.RELEASE).append("; ")
+            append("Android ").append(Build.VERSION.RELEASE).append("; ")
             append(man).append(' ').append(model)
         }
         // Stripping comes before take(80), so the limit counts only the characters that remain.
@@ -40,7 +40,7 @@ object AppInfo {
             val pi = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
             // API 28+ exposes the full long code; older releases only have the int versionCode,
             // widened here.
-            if (android.os.Build.VERSION.SDK_INT >= 28) pi.longVersionCode else pi.versionCode.toLong()
+            if (Build.VERSION.SDK_INT >= 28) pi.longVersionCode else pi.versionCode.toLong()
         } catch (_: Exception) { 0 }
         return cached
     }

@@ -22,8 +22,8 @@ import org.json.JSONArray
  */
 class CardsActivity : ScreenActivity() {
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         load()
     }
 
